@@ -34,7 +34,7 @@ public abstract class MxFrameworkServiceStub extends Binder implements IMxFramew
         data.enforceInterface("com.symbol.mxmf.IMxFrameworkService");
         payload = data.readString();
         HashMap params = data.readHashMap(this.getClass().getClassLoader());
-        payload = this.processXML(payload, params);
+        payload = this.processXmlRequest(payload, params);
         reply.writeNoException();
         reply.writeString(payload);
         break;

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.a.a.a.a.a.a.a;
+import com.runtime.support.errors.logging.trace.util.ErrorLogger;
 import com.symbol.xml.XmlDocument;
 import com.symbol.xml.XmlParser;
 import com.symbol.osx.multiuser.IMultiUserManager;
@@ -119,7 +119,7 @@ public class AppMgrCharacteristic extends Characteristic {
                 }
             }
         } catch (Exception exceptionObj) {
-			a.a(exceptionObj);//It should be at least logged
+			ErrorLogger.log(exceptionObj);//It should be at least logged
 			isAdded = false;
         }
         //Once added delete the set values     
@@ -213,7 +213,7 @@ public class AppMgrCharacteristic extends Characteristic {
                 }
             }
         } catch (Exception exceptionObj) {
-			a.a(exceptionObj);//It should be at least logged
+			ErrorLogger.log(exceptionObj);//It should be at least logged
 			isRemoved = false;
         }
         //Once removed delete the set values     
@@ -877,7 +877,7 @@ public class AppMgrCharacteristic extends Characteristic {
 					returnVal = ERROR;
 				}
 			} catch (RemoteException exceptionObj) {
-				a.a(exceptionObj);//It should be at least logged
+				ErrorLogger.log(exceptionObj);//It should be at least logged
 			}
 			break;
 		}

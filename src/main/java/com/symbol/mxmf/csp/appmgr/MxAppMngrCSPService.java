@@ -14,7 +14,7 @@ import android.util.Log;
 import com.runtime.support.errors.logging.trace.util.ErrorLogger;
 import com.symbol.xml.XmlDocument;
 import com.symbol.xml.XmlParser;
-import com.symbol.mxmf.IMxFrameworkService;
+import com.symbol.mxmf.MxFrameworkServiceStub;
 import com.symbol.osx.multiuser.IMultiUserManager;
 import com.symbol.osx.mxaddonservice.IMxAddonServiceManager;
 import com.symbol.osx.proxyframework.IAppInstallerService;
@@ -63,7 +63,7 @@ public class MxAppMngrCSPService extends Service {
 	// App enabled states, used for block/unblock application.
 	ArrayList<Integer> enabled_state = null ;
 
-	private final IMxFrameworkService.Stub mAppMngrCSPBinder = new IMxFrameworkService.Stub() {
+	private final MxFrameworkServiceStub mAppMngrCSPBinder = new MxFrameworkServiceStub() {
 
 		@Override
 		public String processXmlRequest(String arg0, Map arg1) {
@@ -197,13 +197,13 @@ public class MxAppMngrCSPService extends Service {
 				// array.
 				paramNames = XmlParser.children(doc,
 						"AppMgr");
+				packageDetailPresent = APKDetailPresent = protectedListPackagePresent = false;
 				for (int i = 0; i < paramNames.length; i++) {
 					try {
 						// Detect package and APK detail parameters.
 						String[] childPackageDetailParam = XmlParser.children(doc, "PackageDetails");
-						// These detail flags are static and never cleared in this class. Once one
-						// request sets them, they stay true for every later request handled by the
-						// process.
+						// The detail flags are cleared above for each request, so only this
+						// request's own detail characteristics set them.
 						if(childPackageDetailParam != null)
 						{
 							for(int j=0 ; j<childPackageDetailParam.length ; j++)

@@ -1,12 +1,12 @@
 package com.symbol.mxmf.csp.appmgr;
 
-import com.symbol.common.xml.CspDocument;
-import com.symbol.common.xml.CspDocumentUtil;
+import com.symbol.xml.XmlDocument;
+import com.symbol.xml.XmlParser;
 
 /**
- * ProtectedListDetails parm: ProtectedListPackage-Detail sets AppMgrHandler.protectedPackages.
+ * ProtectedListDetails parm: ProtectedListPackage-Detail sets AppMgrCharacteristic.prtListPkg.
  */
-public class ProtectedListParamHandler extends CspParamBase{
+public class ProtectedListDetailsCharacteristic extends Characteristic{
 
 	private static int STATUS_OK = 0;
 	private static int STATUS_ERROR = -1;
@@ -17,27 +17,27 @@ public class ProtectedListParamHandler extends CspParamBase{
 	
 	private String[] paramNames = {"PROTECTEDLISTPACKAGE-DETAIL"};
 	
-	public ProtectedListParamHandler() {
+	public ProtectedListDetailsCharacteristic() {
 		super();
-		registerSetParams(paramNames);
+		initializeParameterNames(paramNames);
 	}
 
-	private void reportError(String param, String value,  CspDocument request, String reason, String message ) {
-		CspDocument response = CspDocumentUtil.characteristicError(request, "ProtectedListDetails", reason);
-		resultMessage = CspDocumentUtil.parmError(response, "ProtectedListDetails", param, value ,message);
+	private void reportError(String param, String value,  XmlDocument request, String reason, String message ) {
+		XmlDocument response = XmlParser.createErrorNode(request, "ProtectedListDetails", reason);
+		lastError = XmlParser.buildErrorMessage(response, "ProtectedListDetails", param, value ,message);
 	}
 	
 	@Override
-	public int setParam(String param, String value, CspDocument request) {
+	public int handleParameter(String param, String value, XmlDocument request) {
 		
-		// Status and resultMessage are reset on every call so an earlier error is not reported
+		// Status and lastError are reset on every call so an earlier error is not reported
 		// again.
 		status = STATUS_OK;
-		resultMessage = "ERR_SUCCESS";
+		lastError = "ERR_SUCCESS";
 
 		// Names are upper-cased, so matching ignores case. Index 0 must be
 		// PROTECTEDLISTPACKAGE-DETAIL.
-		int paramIndex =  setParamNames.indexOf( param.toUpperCase() );
+		int paramIndex =  validParmNamesList.indexOf( param.toUpperCase() );
 		if(paramIndex == -1) {						
 			reportError(param, value, request, "unsupported", "Param type is not supported");	
 			status = STATUS_ERROR;
@@ -51,7 +51,7 @@ public class ProtectedListParamHandler extends CspParamBase{
 			switch( paramIndex ) {
 			
 			case 0 :								
-				AppMgrHandler.protectedPackages = value;				
+				AppMgrCharacteristic.prtListPkg = value;				
 				break;
 			default:
 				// this should not happen as all supported params are checked above

@@ -1,13 +1,13 @@
 package com.symbol.mxmf.csp.appmgr;
 
-import com.symbol.common.xml.CspDocument;
-import com.symbol.common.xml.CspDocumentUtil;
+import com.symbol.xml.XmlDocument;
+import com.symbol.xml.XmlParser;
 
 /**
- * PackageDetails parms: APK-Detail sets AppMgrHandler.apkPath, and Package-Detail sets
- * AppMgrHandler.packageName.
+ * PackageDetails parms: APK-Detail sets AppMgrCharacteristic.apkName, and Package-Detail sets
+ * AppMgrCharacteristic.packageName.
  */
-public class PackageDetailParamHandler extends CspParamBase{
+public class PackageDetailsCharacteristic extends Characteristic{
 
 	private static int STATUS_OK = 0;
 	private static int STATUS_ERROR = -1;
@@ -18,27 +18,27 @@ public class PackageDetailParamHandler extends CspParamBase{
 	
 	private String[] paramNames = {"APK-DETAIL", "PACKAGE-DETAIL"};
 	
-	public PackageDetailParamHandler() {
+	public PackageDetailsCharacteristic() {
 		super();
-		registerSetParams(paramNames);
+		initializeParameterNames(paramNames);
 	}
 
-	private void reportError(String param, String value,  CspDocument request, String reason, String message ) {
-		CspDocument response = CspDocumentUtil.characteristicError(request, "PackageDetails", reason);
-		resultMessage = CspDocumentUtil.parmError(response, "PackageDetails", param, value ,message);
+	private void reportError(String param, String value,  XmlDocument request, String reason, String message ) {
+		XmlDocument response = XmlParser.createErrorNode(request, "PackageDetails", reason);
+		lastError = XmlParser.buildErrorMessage(response, "PackageDetails", param, value ,message);
 	}
 	
 	@Override
-	public int setParam(String param, String value, CspDocument request) {
+	public int handleParameter(String param, String value, XmlDocument request) {
 		
-		// Status and resultMessage are reset on every call so an earlier error is not reported
+		// Status and lastError are reset on every call so an earlier error is not reported
 		// again.
 		status = STATUS_OK;
-		resultMessage = "ERR_SUCCESS";
+		lastError = "ERR_SUCCESS";
 
-		// Names are upper-cased, so matching ignores case. The switch assumes setParamNames keeps
+		// Names are upper-cased, so matching ignores case. The switch assumes validParmNamesList keeps
 		// paramNames' order: 0 is APK-DETAIL, 1 is PACKAGE-DETAIL.
-		int paramIndex =  setParamNames.indexOf( param.toUpperCase() );
+		int paramIndex =  validParmNamesList.indexOf( param.toUpperCase() );
 		if(paramIndex == -1) {						
 			reportError(param, value, request, "unsupported", "Param type is not supported");	
 			status = STATUS_ERROR;
@@ -52,10 +52,10 @@ public class PackageDetailParamHandler extends CspParamBase{
 			switch( paramIndex ) {
 			
 			case 0 :								
-				AppMgrHandler.apkPath = value;				
+				AppMgrCharacteristic.apkName = value;				
 				break;
 			case 1 :
-				AppMgrHandler.packageName = value;								
+				AppMgrCharacteristic.packageName = value;								
 				break;
 			default:
 				// this should not happen as all supported params are checked above
