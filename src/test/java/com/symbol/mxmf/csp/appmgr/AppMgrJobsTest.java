@@ -228,14 +228,16 @@ public class AppMgrJobsTest {
   }
 
   @Test
-  public void batteryOptimizationNeedsOsx65() throws Exception {
+  public void olderOsxHasNoBatteryOptimizationAndClearsRecentsWithoutTheSettingsService() throws Exception {
     host.stop();
     host = new MxFrameworkHost();
-    host.device("X_OSX_6.3", ONE, TWO);
+    host.device("X_OSX_4.4", ONE, TWO);
     host.bind();
     String reply = send(parm("Action", "BatteryOptimization") + parm("RemovePackageNames", ONE));
     assertTrue(reply, reply.contains("<parm-error name=\"Action\" value=\"BatteryOptimization\" desc=\"unsupported\"/>"));
     assertTrue(host.settings.whitelist.isEmpty());
+    assertOk(send(parm("Action", "ClearRecentApps")));
+    assertTrue(host.settings.clearedRecents.isEmpty());
   }
 
   @Test
