@@ -197,13 +197,15 @@ public class MxAppMngrCSPService extends Service {
 				// array.
 				paramNames = XmlParser.children(doc,
 						"AppMgr");
+				// Each request starts without the detail flags and parm values of an earlier one.
 				packageDetailPresent = APKDetailPresent = protectedListPackagePresent = false;
+				AppMgrCharacteristic.apkName = AppMgrCharacteristic.appName = AppMgrCharacteristic.packageName = null;
+				AppMgrCharacteristic.prtListPkg = AppMgrCharacteristic.addBatOptList = AppMgrCharacteristic.removeBatOptList = null;
 				for (int i = 0; i < paramNames.length; i++) {
 					try {
 						// Detect package and APK detail parameters.
 						String[] childPackageDetailParam = XmlParser.children(doc, "PackageDetails");
-						// The detail flags are cleared above for each request, so only this
-						// request's own detail characteristics set them.
+						// Only this request's own detail characteristics set the flags.
 						if(childPackageDetailParam != null)
 						{
 							for(int j=0 ; j<childPackageDetailParam.length ; j++)

@@ -123,12 +123,17 @@ public class AppMgrJobsTest {
     assertEquals(TWO + ".Main", started.getComponent().getClassName());
     String reply = send(parm("Action", "LaunchApplication") + parm("ApplicationName", "Nothing"));
     assertTrue(reply, reply.contains("desc=\"Application name is not present in device\""));
+    reply = send(parm("Action", "LaunchApplication"));
+    assertTrue(reply, reply.contains("desc=\"Application Name is null, please provide application name\""));
   }
 
   @Test
   public void forceAppStop() throws Exception {
     assertOk(send(parm("Action", "ForceAppStop") + parm("Package", ONE + "," + TWO)));
     assertEquals(Arrays.asList(ONE, TWO), host.settings.forceStopped);
+    String reply = send(parm("Action", "Uninstall"));
+    assertTrue(reply, reply.contains("desc=\"package name is missing\""));
+    assertTrue(host.installer.removed.isEmpty());
   }
 
   @Test
@@ -225,6 +230,12 @@ public class AppMgrJobsTest {
     assertEquals("<wap-provisioningdoc><characteristic type=\"Other\">" + parm("Action", "Uninstall")
         + "</characteristic></wap-provisioningdoc>", reply);
     assertTrue(host.installer.removed.isEmpty());
+    reply = send(parm("Action", "EnableApplication")
+        + "<characteristic type=\"PackageDetails\">" + parm("Package-Detail", "") + "</characteristic>");
+    assertTrue(reply, reply.endsWith("<parm-error name=\"Action\" value=\"EnableApplication\" desc=\"Pacakage name missing\"/>"
+        + "<characteristic-error type=\"PackageDetails\" desc=\"missing\">"
+        + "<parm-error name=\"Package-Detail\" value=\"\" desc=\"Param value is null\"/>"
+        + "</characteristic-error></characteristic-error></wap-provisioningdoc>"));
   }
 
   @Test
