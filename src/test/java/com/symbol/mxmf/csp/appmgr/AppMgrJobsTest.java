@@ -4,6 +4,7 @@ import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DEFAULT;
 import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER;
 import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,7 +170,7 @@ public class AppMgrJobsTest {
     assertOk(send(parm("AccessAppInfoAction", "DisableAccessAllInfo")));
     assertTrue(host.addonService.appInfoBlocked);
     assertOk(send(parm("AccessAppInfoAction", "EnableAccessAllInfo")));
-    assertTrue(!host.addonService.appInfoBlocked);
+    assertFalse(host.addonService.appInfoBlocked);
   }
 
   @Test

@@ -177,7 +177,8 @@ public class MxFrameworkHost {
     if (list("params").length > 0) {
       params = new HashMap<>();
       for (String pair : list("params")) {
-        params.put(pair.split("=", 2)[0], pair.split("=", 2)[1]);
+        String[] keyValue = pair.split("=", 2);
+        params.put(keyValue[0], keyValue[1]);
       }
     }
     for (String file : list("requests")) {
