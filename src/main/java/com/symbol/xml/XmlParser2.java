@@ -192,12 +192,11 @@ public class XmlParser2
         	// search on tokens and replace with data
         	for (int i = 0; i < Array1.length; i++)
         	{
-        		// String.replaceAll reads the query text as a regular expression and the value
-        		// text as a replacement pattern, so regex metacharacters, '$' and '\' in them are
-        		// interpreted. Pairs are applied in array order, each pass working on the result
-        		// of the previous one. Exported parms are rendered as queryParm text, which this
-        		// replaces with the valueParm text for the same name.
-        		str = str.replaceAll(XmlDocument.queryParm(Array1[i]), XmlDocument.valueParm(Array1[i], Array2[i]));
+        		// String.replace takes the query text and the value text literally, so '$' and '\'
+        		// in a value stay as they are. Pairs are applied in array order, each pass working
+        		// on the result of the previous one. Exported parms are rendered as queryParm text,
+        		// which this replaces with the valueParm text for the same name.
+        		str = str.replace(XmlDocument.queryParm(Array1[i]), XmlDocument.valueParm(Array1[i], Array2[i]));
         	}
             return str;
         }
@@ -683,8 +682,9 @@ public class XmlParser2
 	            		}
 	            	}
 
-	            	// Close tag
-	            	if (!this.type.equals(keyWord) && this.selected && !this.terminal && !this.filtered && !endTag)
+	            	// Close tag. Selected and plain nodes were opened with their open form above, so
+	            	// they are closed even when the source element was self-closed.
+	            	if (!this.type.equals(keyWord) && this.selected && !this.terminal && !this.filtered)
 	            	{
 			        	result.append(XmlDocument.selectedCharClose());
 	            	}
@@ -692,7 +692,7 @@ public class XmlParser2
 	            	{
 			        	result.append(XmlDocument.terminalCharClose());
 	            	}
-	            	else if (!this.type.equals(keyWord) && !this.filtered && !endTag)
+	            	else if (!this.type.equals(keyWord) && !this.filtered)
 	            	{
 			        	result.append(XmlDocument.charClose());
 	            	}
@@ -928,10 +928,10 @@ public class XmlParser2
 	            		}	// if
 	            	}	// for
 
-	            	// Close tag
-	            	if (!this.selected && !this.terminal &&  !this.filtered && !this.endTag)
+	            	// Close tag. As in render, selected and plain nodes are closed even when self-closed.
+	            	if (!this.selected && !this.terminal &&  !this.filtered)
 			        	result.append(XmlDocument.charClose());
-	            	else if (this.selected && !this.terminal && !this.filtered && !this.endTag)
+	            	else if (this.selected && !this.terminal && !this.filtered)
 			        	result.append(XmlDocument.selectedCharClose());
 	            	else if (this.terminal && !this.selected && !this.filtered && !this.endTag)
 			        	result.append(XmlDocument.terminalCharClose());

@@ -101,6 +101,8 @@ public class XmlParserTest {
         + "</characteristic>" + CLOSE,
         XmlParser.responses(removed, new String[] {"Version"}, new String[] {"1.0"}));
     assertNull(XmlParser.responses(removed, new String[] {"Version"}, new String[0]));
+    assertTrue(XmlParser.responses(removed, new String[] {"Version"}, new String[] {"C:\\$1"})
+        .contains(XmlDocument.valueParm("Version", "C:\\$1")));
   }
 
   @Test
