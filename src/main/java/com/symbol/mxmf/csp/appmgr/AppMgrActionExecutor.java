@@ -211,12 +211,13 @@ public class AppMgrActionExecutor extends ParamHandlerBase {
                     if (packageName != null) {
                         String [] pkgNames = packageName.split(",");
                         for (String pkgName : pkgNames) {
-                            if (!pkgName.isEmpty()) {
+                            if (!pkgName.trim().isEmpty()) {
                                 context.getPackageManager().setApplicationEnabledSetting(pkgName.trim(), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                                 new AppEnabler(context).enable(pkgName.trim());
                                 if (context.getPackageManager().getApplicationEnabledSetting(pkgName.trim()) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                                     reportStatus("Action", "EnableApplication", responseListener, "exception", "Error in enable the package - " + pkgName.trim());
                                     status = STATUS_FAILED;
+                                    pendingActions.clear();
                                     return status;
                                 }
                             }
@@ -235,12 +236,13 @@ public class AppMgrActionExecutor extends ParamHandlerBase {
                     if (packageName != null) {
                         String [] pkgNames = packageName.split(",");
                         for (String pkgName : pkgNames) {
-                            if (!pkgName.isEmpty()) {
+                            if (!pkgName.trim().isEmpty()) {
                                 context.getPackageManager().setApplicationEnabledSetting(pkgName.trim(), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                                 new AppEnabler(context).disable(pkgName.trim());
                                 if (context.getPackageManager().getApplicationEnabledSetting(pkgName.trim()) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                                     reportStatus("Action", "DisableApplication", responseListener, "exception", "Error in disable the package - " + pkgName.trim());
                                     status = STATUS_FAILED;
+                                    pendingActions.clear();
                                     return status;
                                 }
                             }
@@ -292,6 +294,7 @@ public class AppMgrActionExecutor extends ParamHandlerBase {
                                 if (!multiUserManager.addProtectedProcess(pkgName.trim())) {
                                     reportStatus("ProtectedListAction", "AddAppToProtectedList", responseListener, "invalid", "Failed to add package name to protected list");
                                     status = STATUS_FAILED;
+                                    pendingActions.clear();
                                     return status;
                                 }
                             }
@@ -316,6 +319,7 @@ public class AppMgrActionExecutor extends ParamHandlerBase {
                                 if (!multiUserManager.removeProtectedProcess(pkgName.trim())) {
                                     reportStatus("ProtectedListAction", "RemoveAppFromProtectedList", responseListener, "invalid", "Failed to remove package name from protected list");
                                     status = STATUS_FAILED;
+                                    pendingActions.clear();
                                     return status;
                                 }
                             }
@@ -388,10 +392,11 @@ public class AppMgrActionExecutor extends ParamHandlerBase {
                         if (packageName != null) {
                             String [] pkgNames = packageName.split(",");
                             for (String pkgName : pkgNames) {
-                                if (!pkgName.isEmpty()) {
-                                    MxAppMngrCSPService.settingsService.forceAppStop(pkgName);
+                                if (!pkgName.trim().isEmpty()) {
+                                    MxAppMngrCSPService.settingsService.forceAppStop(pkgName.trim());
                                 }
                             }
+                            packageName = null;
                         } else {
                             reportStatus("ForceStopPackage", "PackageName", responseListener, "invalid", "The force stop package name is null");
                             status = STATUS_FAILED;
@@ -421,7 +426,14 @@ public class AppMgrActionExecutor extends ParamHandlerBase {
                         for (PackageInfo packageInfo : packages) {
                             if (packageInfo.applicationInfo.loadLabel(pm).toString().equalsIgnoreCase(appName)) {
                                 Intent startApp = pm.getLaunchIntentForPackage(packageInfo.packageName);
-                                context.startActivity(startApp);
+                                if (startApp == null) {
+                                    reportStatus("Action", "LaunchApplication", responseListener, "unknown", "Application has no launcher activity");
+                                    status = STATUS_FAILED;
+                                } else {
+                                    // A service context starts an activity only in a new task.
+                                    startApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    context.startActivity(startApp);
+                                }
                                 nopkg = false;
                                 break;
                             } else

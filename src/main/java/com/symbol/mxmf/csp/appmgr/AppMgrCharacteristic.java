@@ -253,13 +253,27 @@ public class AppMgrCharacteristic extends Characteristic {
 					File file = new File(apkName);
 					boolean exists = file.exists();
 					if (exists == true) {
+						// Verification is turned off for the install only, then set back.
+						int verifierEnabled = Settings.Global.getInt(context.getContentResolver(),
+								"package_verifier_enable", 1);
+						int verifyAdbInstalls = Settings.Global.getInt(context.getContentResolver(),
+								"verifier_verify_adb_installs", 1);
 						Settings.Global.putInt(context.getContentResolver(),
 								"package_verifier_enable", 0);
 						Settings.Global.putInt(context.getContentResolver(),
 								"verifier_verify_adb_installs", 0);
 						ApplicationInstaller appInstaller = new ApplicationInstaller(
 								mAppInstaller);
-						if (!appInstaller.installAPackage(apkName, 0)) {
+						boolean installed;
+						try {
+							installed = appInstaller.installAPackage(apkName, 0);
+						} finally {
+							Settings.Global.putInt(context.getContentResolver(),
+									"package_verifier_enable", verifierEnabled);
+							Settings.Global.putInt(context.getContentResolver(),
+									"verifier_verify_adb_installs", verifyAdbInstalls);
+						}
+						if (!installed) {
 							updateErrorMsg("Action", "Install", doc,
 									"exception", "error in installing apk");
 							returnVal = EXCEPTION;
@@ -314,13 +328,27 @@ public class AppMgrCharacteristic extends Characteristic {
 					File file = new File(apkName);
 					boolean exists = file.exists();
 					if (exists == true) {
+						// Verification is turned off for the install only, then set back.
+						int verifierEnabled = Settings.Global.getInt(context.getContentResolver(),
+								"package_verifier_enable", 1);
+						int verifyAdbInstalls = Settings.Global.getInt(context.getContentResolver(),
+								"verifier_verify_adb_installs", 1);
 						Settings.Global.putInt(context.getContentResolver(),
 								"package_verifier_enable", 0);
 						Settings.Global.putInt(context.getContentResolver(),
 								"verifier_verify_adb_installs", 0);
 						ApplicationInstaller appInstaller = new ApplicationInstaller(
 								mAppInstaller);
-						if (!appInstaller.installAPackage(apkName, 2)) {
+						boolean installed;
+						try {
+							installed = appInstaller.installAPackage(apkName, 2);
+						} finally {
+							Settings.Global.putInt(context.getContentResolver(),
+									"package_verifier_enable", verifierEnabled);
+							Settings.Global.putInt(context.getContentResolver(),
+									"verifier_verify_adb_installs", verifyAdbInstalls);
+						}
+						if (!installed) {
 							updateErrorMsg("Action", "Upgrade", doc,
 									"exception", "error in upgrade");
 							returnVal = EXCEPTION;
@@ -376,7 +404,7 @@ public class AppMgrCharacteristic extends Characteristic {
 				if (packageName != null) {
 					String[] packageNames = packageName.split(",");
 					for (String pkgName : packageNames) {
-						if (!pkgName.isEmpty()) {
+						if (!pkgName.trim().isEmpty()) {
 							context.getPackageManager()
 									.setApplicationEnabledSetting(
 											pkgName.trim(),
@@ -408,7 +436,7 @@ public class AppMgrCharacteristic extends Characteristic {
 				if (packageName != null) {
 					String[] packageNames = packageName.split(",");
 					for (String pkgName : packageNames) {
-						if (!pkgName.isEmpty()) {
+						if (!pkgName.trim().isEmpty()) {
 							Log.i(APP_MANAGER_TLC, "+Disable Application");
 							context.getPackageManager()
 									.setApplicationEnabledSetting(
@@ -451,6 +479,14 @@ public class AppMgrCharacteristic extends Characteristic {
 						if (applicationName.equalsIgnoreCase(appName)) {
 							pkgNameNotFound = false;
 							Intent i = pm.getLaunchIntentForPackage(pckInfo.packageName);
+							if (i == null) {
+								updateErrorMsg("Action", "LaunchApplication", doc, "unknown",
+										"Application has no launcher activity");
+								returnVal = EXCEPTION;
+								break;
+							}
+							// A service context starts an activity only in a new task.
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 							break;
 						} else {
@@ -581,8 +617,8 @@ public class AppMgrCharacteristic extends Characteristic {
 		        if (packageName != null) {
 		            String[] pkgNames = packageName.split(",");
                     for (String packageName : pkgNames) {
-                        if (!packageName.isEmpty()) {
-		            MxAppMngrCSPService.mService.forceAppStop(packageName);
+                        if (!packageName.trim().isEmpty()) {
+		            MxAppMngrCSPService.mService.forceAppStop(packageName.trim());
 		        }
                     }
 		        }
@@ -878,6 +914,9 @@ public class AppMgrCharacteristic extends Characteristic {
 				}
 			} catch (RemoteException exceptionObj) {
 				ErrorLogger.log(exceptionObj);//It should be at least logged
+				updateErrorMsg(queryName, queryName, doc, "exception",
+						"Error in getting PowerSaveWhiteList");
+				returnVal = ERROR;
 			}
 			break;
 		}

@@ -215,7 +215,7 @@ public class AppMgrHandler extends CspParamBase {
                         String[] packagelist = packageName.split(",");
 
                         for (String eachPackage : packagelist) {
-                            if (!eachPackage.isEmpty()) {
+                            if (!eachPackage.trim().isEmpty()) {
                                 context.getPackageManager().setApplicationEnabledSetting(eachPackage.trim(),
                                         PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                                         PackageManager.DONT_KILL_APP);
@@ -229,6 +229,7 @@ public class AppMgrHandler extends CspParamBase {
                                             "Error in enable the package - " + eachPackage.trim());
                                     this.resultCode = STATUS_FAILED;
 
+                                    this.pendingActions.clear();
                                     return resultCode;
                                 }
                             }
@@ -244,7 +245,7 @@ public class AppMgrHandler extends CspParamBase {
                     if (packageName != null) {
                         String[] packagelist = packageName.split(",");
                         for (String eachPackage : packagelist) {
-                            if (!eachPackage.isEmpty()) {
+                            if (!eachPackage.trim().isEmpty()) {
                                 context.getPackageManager().setApplicationEnabledSetting(eachPackage.trim(),
                                         PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                                         PackageManager.DONT_KILL_APP);
@@ -253,6 +254,7 @@ public class AppMgrHandler extends CspParamBase {
                                         .COMPONENT_ENABLED_STATE_DISABLED) {
                                     reportResult("Action", "DisableApplication", requestInfo,  "exception", "Error in disable the package - "+ eachPackage.trim());
                                     this.resultCode = STATUS_FAILED;
+                                    this.pendingActions.clear();
                                     return resultCode;
                                 }
                             }
@@ -311,6 +313,7 @@ public class AppMgrHandler extends CspParamBase {
                                   reportResult("ProtectedListAction", "AddAppToProtectedList", requestInfo,
                                             "invalid", "Failed to add package name to protected list");
                                     this.resultCode = STATUS_FAILED;
+                                    this.pendingActions.clear();
                                     return resultCode;
                                 }
                             }
@@ -334,6 +337,7 @@ public class AppMgrHandler extends CspParamBase {
                                     reportResult("ProtectedListAction", "RemoveAppFromProtectedList", requestInfo,
                                             "invalid", "Failed to remove package name from protected list");
                                     this.resultCode = STATUS_FAILED;
+                                    this.pendingActions.clear();
                                     return resultCode;
                                 }
                             }
@@ -401,12 +405,11 @@ public class AppMgrHandler extends CspParamBase {
                     if(packageName != null) {
                         String[] packagelist = packageName.split(",");
                         for(String eachPackage:packagelist) {
-                            if (!eachPackage.isEmpty()) {
-                                // Entries are passed without trimming, so "a, b" sends " b" with
-                                // its leading space.
-                                MxAppMngrCSPService.appManagerService.forceAppStop(eachPackage);
+                            if (!eachPackage.trim().isEmpty()) {
+                                MxAppMngrCSPService.appManagerService.forceAppStop(eachPackage.trim());
                             }
                         }
+                        packageName = null;
                     } else{
                         reportResult("ForceStopPackage", "PackageName", requestInfo, "invalid", "The force stop package name is null");
                         this.resultCode = STATUS_FAILED;
@@ -433,7 +436,14 @@ public class AppMgrHandler extends CspParamBase {
                         if (packageInfo.applicationInfo.loadLabel(pm).toString()
                                 .equalsIgnoreCase(appName)) {
                             Intent intentToResolve = pm.getLaunchIntentForPackage(packageInfo.packageName);
-                            context.startActivity(intentToResolve);
+                            if (intentToResolve == null) {
+                                reportResult("Action", "LaunchApplication", requestInfo, "unknown", "Application has no launcher activity");
+                                this.resultCode = STATUS_FAILED;
+                            } else {
+                                // A service context starts an activity only in a new task.
+                                intentToResolve.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(intentToResolve);
+                            }
                             launchApp = false;
                             break;
                         }
@@ -456,7 +466,7 @@ public class AppMgrHandler extends CspParamBase {
             }
         }
 
-        // Runs only when the loop completes; the early returns above leave it out.
+        // The early returns above empty the queue as well.
         this.pendingActions.clear();
         return resultCode;
     }

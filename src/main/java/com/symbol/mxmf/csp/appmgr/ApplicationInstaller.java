@@ -61,6 +61,7 @@ public class ApplicationInstaller {
     synchronized(mResultsLock) {
       // Initialize the final status.
       mOperationComplete = false;
+      mResultCode = -1;
       Log.i(TAG,"installPackagePrimitive: packageURI=["+packageURI+"] mOperationComplete="+
               mOperationComplete+" installation mResultCode="+mResultCode);
       mAppInstaller.installPackage(packageURI, new PackageInstallObserver(), flags, installerPackageName);
@@ -72,8 +73,7 @@ public class ApplicationInstaller {
         } catch (InterruptedException e){
         }
       }
-      // mResultCode is never reset, so after a timeout the return value is the last reported code,
-      // or -1 if none arrived yet.
+      // mResultCode is reset for each install, so after a timeout the return value is -1.
       if (secondCount >= MAX_WAIT_FOR_INSTALL_PACKAGE) {
         Log.i(TAG,"installPackagePrimitive: wait for callback on application installation.  Time out: MAX seconds waited=["+
                 secondCount+"] mOperationComplete="+mOperationComplete+" installation mResultCode="+mResultCode);

@@ -59,6 +59,8 @@ public class MxAppMngrCSPService extends Service {
 	private static boolean protectedListPackagePresent = false;
 	private static String[] paramNames = null;
 	private static boolean mIsBound = false;
+	// Status of the step that processXMLRequest handled last, read after its recursive calls.
+	private int status = 0;
 	List<ApplicationInfo> packages = null;
 	// App enabled states, used for block/unblock application.
 	ArrayList<Integer> enabled_state = null ;
@@ -173,7 +175,7 @@ public class MxAppMngrCSPService extends Service {
 			String xml = "";
 
 			// Only the process whose UID resolves to the Mx framework package may use this binder.
-			// The name comparison ignores case.
+			// The name comparison is exact, as package names are.
 			if(!validateCaller()) {
 				xml = XmlParser.errorDoc(doc, "AppMgr", "Caller is Unauthorized").toString();
 				return xml; 
@@ -416,6 +418,9 @@ public class MxAppMngrCSPService extends Service {
 			} catch (Exception ex) {
 				Log.e(TAG, "### Get exception in unbindServices" + ex);
 			}
+			// onServiceDisconnected does not run on unbind, so the next request binds again.
+			mAppInstaller = null; mDefaultHomeScreen = null; mMultiUserManager = null;
+			mMxAddonServiceManager = null; mService = null; sSystemInformationReporting = null;
 		}
 	}
 
@@ -423,14 +428,14 @@ public class MxAppMngrCSPService extends Service {
 	{
 		String value = xmlStr;
 		String[] attrValues = null;
-		int status = 0;
+		status = 0;
 
 		// bindService is asynchronous. The interfaces are set later in onServiceConnected, so the
 		// waits below are needed before they can be used.
 		bindServices();
 		waitForServiceToBeReady();
-		// waitForServiceToBeReady gives up after a bounded time. waitServices then blocks with no
-		// limit until the settings service connects.
+		// waitForServiceToBeReady gives up after a bounded time. waitServices then waits at most
+		// 3 seconds more for the settings service.
 		waitServices();
 		String[] errorReasons = new String[1];
 		String[] errorData = new String[1];
@@ -466,7 +471,8 @@ public class MxAppMngrCSPService extends Service {
 				XmlDocument innerDoc = doc;
 				for (int i = 0; i < tags.length; i++) {
 					// Each inner characteristic is processed by a recursive call on its attribute
-					// text. Its result is merged into the AppMgr document under that tag.
+					// text, which leaves its status in the status field. Its result is merged into
+					// the AppMgr document under that tag.
 					String innerResult = processXMLRequest(tags[i], new XmlDocument(
 							attrValues[i]), attrValues[i]);
 					if (status == AppMgrCharacteristic.SUCCESS) {
@@ -540,8 +546,8 @@ public class MxAppMngrCSPService extends Service {
 			// The query pass reads names from doc as it stands after the parameters and commit.
 			// This may be an error document put in place above.
 			names = XmlParser.names(doc, "AppMgr");
-			String[] valueArray = new String[names.length];
 			if (names != null) {
+				String[] valueArray = new String[names.length];
 				for (int i = 0; i < names.length; i++) {
 					try {
 						status = mAppMgrCharacteristic
@@ -624,7 +630,7 @@ public class MxAppMngrCSPService extends Service {
 		PackageManager pm = getPackageManager();
 		String packageName = pm.getNameForUid(callerId);
 
-		if (packageName.equalsIgnoreCase(MX_FRAMEWORK_PKG)) {
+		if (MX_FRAMEWORK_PKG.equals(packageName)) {
 		    return true;
 		} else {
 			return false;
@@ -676,12 +682,14 @@ public class MxAppMngrCSPService extends Service {
 	public static void waitServices() {
 		synchronized (sServiceMutex) {
 			// The loop guards against spurious wakeups and against waking while mService is still
-			// null.
-			while (null == mService) {
+			// null, until 3 seconds have passed.
+			long left = 3000, end = System.currentTimeMillis() + left;
+			while (null == mService && left > 0) {
 				try {
-					sServiceMutex.wait();
+					sServiceMutex.wait(left);
 				} catch (InterruptedException e) {
 				}
+				left = end - System.currentTimeMillis();
 			}
 		}
 	}

@@ -10,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Binder;
+import android.provider.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +63,7 @@ public class AppMgrJobsTest {
     assertOk(send(parm("Action", "Install") + parm("APK", apk)));
     assertOk(send(parm("Action", "Upgrade") + parm("APK", apk)));
     assertEquals(Arrays.asList(apk + " flags=0", apk + " flags=2"), host.installer.installed);
+    assertEquals(1, Settings.Global.getInt(host.app.getContentResolver(), "package_verifier_enable", 1));
   }
 
   @Test
@@ -122,7 +126,15 @@ public class AppMgrJobsTest {
     assertOk(send(parm("Action", "LaunchApplication") + parm("ApplicationName", TWO)));
     Intent started = shadowOf(host.app).getNextStartedActivity();
     assertEquals(TWO + ".Main", started.getComponent().getClassName());
-    String reply = send(parm("Action", "LaunchApplication") + parm("ApplicationName", "Nothing"));
+    assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    PackageInfo noLauncher = new PackageInfo();
+    noLauncher.packageName = "com.example.three";
+    noLauncher.applicationInfo = new ApplicationInfo();
+    noLauncher.applicationInfo.packageName = noLauncher.packageName;
+    shadowOf(host.pm).installPackage(noLauncher);
+    String reply = send(parm("Action", "LaunchApplication") + parm("ApplicationName", noLauncher.packageName));
+    assertTrue(reply, reply.contains("desc=\"Application has no launcher activity\""));
+    reply = send(parm("Action", "LaunchApplication") + parm("ApplicationName", "Nothing"));
     assertTrue(reply, reply.contains("desc=\"Application name is not present in device\""));
     reply = send(parm("Action", "LaunchApplication"));
     assertTrue(reply, reply.contains("desc=\"Application Name is null, please provide application name\""));
@@ -130,7 +142,7 @@ public class AppMgrJobsTest {
 
   @Test
   public void forceAppStop() throws Exception {
-    assertOk(send(parm("Action", "ForceAppStop") + parm("Package", ONE + "," + TWO)));
+    assertOk(send(parm("Action", "ForceAppStop") + parm("Package", ONE + ", " + TWO)));
     assertEquals(Arrays.asList(ONE, TWO), host.settings.forceStopped);
     String reply = send(parm("Action", "Uninstall"));
     assertTrue(reply, reply.contains("desc=\"package name is missing\""));
@@ -233,10 +245,10 @@ public class AppMgrJobsTest {
     assertTrue(host.installer.removed.isEmpty());
     reply = send(parm("Action", "EnableApplication")
         + "<characteristic type=\"PackageDetails\">" + parm("Package-Detail", "") + "</characteristic>");
-    assertTrue(reply, reply.endsWith("<parm-error name=\"Action\" value=\"EnableApplication\" desc=\"Pacakage name missing\"/>"
+    assertEquals("<wap-provisioningdoc><characteristic type=\"AppMgr\" version=\"7.0\">" + parm("Action", "EnableApplication")
         + "<characteristic-error type=\"PackageDetails\" desc=\"missing\">"
         + "<parm-error name=\"Package-Detail\" value=\"\" desc=\"Param value is null\"/>"
-        + "</characteristic-error></characteristic-error></wap-provisioningdoc>"));
+        + "</characteristic-error></characteristic></wap-provisioningdoc>", reply);
   }
 
   @Test
@@ -254,23 +266,27 @@ public class AppMgrJobsTest {
 
   @Test
   public void callerOtherThanTheMxFrameworkIsRefused() throws Exception {
-    shadowOf(host.pm).setNameForUid(Binder.getCallingUid(), "com.example.other");
-    String reply = send(parm("Action", "CloseSettingsActivity"));
-    assertTrue(reply, reply.contains("<characteristic-error type=\"AppMgr\" desc=\"Caller is Unauthorized\">"));
+    for (String caller : new String[] {"com.example.other", "com.symbol.MXMF"}) {
+      shadowOf(host.pm).setNameForUid(Binder.getCallingUid(), caller);
+      String reply = send(parm("Action", "CloseSettingsActivity"));
+      assertTrue(reply, reply.contains("<characteristic-error type=\"AppMgr\" desc=\"Caller is Unauthorized\">"));
+    }
     assertEquals(0, host.settings.settingsClosed);
   }
 
   @Test
   public void proxyServiceNotBound() throws Exception {
-    host.stop();
-    host = new MxFrameworkHost();
-    host.device("X_OSX_8.4", ONE, TWO);
-    shadowOf(host.app).declareActionUnbindable("com.symbol.osx.proxyframework.IAppInstallerService");
-    host.bind();
-    String reply = send(parm("Action", "CloseSettingsActivity"));
-    assertEquals("<wap-provisioningdoc><characteristic-error type=\"AppMgr\" version=\"7.0\" desc=\"Binding Error\">"
-        + "<parm-error name=\"Reason\" value=\"Not Bind\" desc=\"not bind with Mx service\"/>"
-        + "</characteristic-error></wap-provisioningdoc>", reply);
+    for (String service : new String[] {"IAppInstallerService", "ISettingsService"}) {
+      host.stop();
+      host = new MxFrameworkHost();
+      host.device("X_OSX_8.4", ONE, TWO);
+      shadowOf(host.app).declareActionUnbindable("com.symbol.osx.proxyframework." + service);
+      host.bind();
+      String reply = send(parm("Action", "CloseSettingsActivity"));
+      assertEquals("<wap-provisioningdoc><characteristic-error type=\"AppMgr\" version=\"7.0\" desc=\"Binding Error\">"
+          + "<parm-error name=\"Reason\" value=\"Not Bind\" desc=\"not bind with Mx service\"/>"
+          + "</characteristic-error></wap-provisioningdoc>", reply);
+    }
   }
 
   @Test
@@ -283,10 +299,13 @@ public class AppMgrJobsTest {
 
   @Test
   public void unbindReleasesTheProxyConnections() throws Exception {
+    shadowOf(host.app).setUnbindServiceCallsOnServiceDisconnected(false);
     send(parm("Action", "CloseSettingsActivity"));
     host.stop();
     assertEquals(6, shadowOf(host.app).getUnboundServiceConnections().size());
     assertNull(MxAppMngrCSPService.mService);
     host.bind();
+    assertOk(send(parm("Action", "CloseSettingsActivity")));
+    assertEquals(6, shadowOf(host.app).getBoundServiceConnections().size());
   }
 }
