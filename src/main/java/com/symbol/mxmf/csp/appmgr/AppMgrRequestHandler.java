@@ -50,12 +50,14 @@ class AppMgrRequestHandler extends com.symbol.mxmf.RequestProcessor {
 	    	// appMgrParams is a static field on the service, so it holds the last request's parm
 	    	// names.
 	    	MxAppMngrCSPService.appMgrParams = CspDocumentUtil.getParmNames(wpRequest, "AppMgr");
+	    	// Each request starts without the detail flags of an earlier one.
+	    	MxAppMngrCSPService.packageDetailRequested = MxAppMngrCSPService.apkDetailRequested = MxAppMngrCSPService.protectedListDetailRequested = false;
 	        	for(int i = 0; i < MxAppMngrCSPService.appMgrParams.length; i++) {
 	        	    try{
 	        	        
                                 // The detail flags are static, and this loop only ever sets them
-                                // to true. Once set, they stay set for later iterations and
-                                // requests handled by this code.
+                                // to true. Once set, they stay set for later iterations of this
+                                // request.
                                 String[] packageDetailAttrList = CspDocumentUtil.getParmNames(wpRequest,"PackageDetails");
 
                                 if (packageDetailAttrList!= null){
@@ -114,7 +116,7 @@ class AppMgrRequestHandler extends com.symbol.mxmf.RequestProcessor {
     /**
      * Emits an EnableApplication block if any installed app is in state 0 (DEFAULT) or 1
      * (ENABLED). Emits a DisableApplication block if any app is in state 2 (DISABLED) or 3
-     * (DISABLED_USER). On an exception it returns whatever text was built so far.
+     * (DISABLED_USER). On an exception it returns an AppMgr error document.
      */
     private String buildPackageDetails(CspDocument wpRequest) {
 
@@ -181,6 +183,7 @@ class AppMgrRequestHandler extends com.symbol.mxmf.RequestProcessor {
 
         } catch (Exception ex) {
         	ex.printStackTrace();
+        	innerResponse = CspDocumentUtil.characteristicError(wpRequest, "AppMgr", "Error in getting application states").toString();
         }
 
         return innerResponse;

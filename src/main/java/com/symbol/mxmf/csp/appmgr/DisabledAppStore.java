@@ -35,9 +35,10 @@ public class DisabledAppStore {
     		strList += ":"+(String)applist.get(i);
     	}
     	
+		FileOutputStream os = null;
 		try {
 			if(strList != null && strList.length() >= 1) {
-				FileOutputStream os = this.context.openFileOutput("disabledAppList", context.MODE_PRIVATE);
+				os = this.context.openFileOutput("disabledAppList", context.MODE_PRIVATE);
 				os.write(strList.getBytes());
 				os.close();
 			}
@@ -47,6 +48,8 @@ public class DisabledAppStore {
 			Log.e("AppMgr", "Failed to create disabledAppList");
 		} catch (IOException e) {
 			Log.e("AppMgr", "Failed to write disabledAppList");
+		} finally {
+			if (os != null) try { os.close(); } catch (IOException e) {}
 		}
 	}
 
@@ -58,10 +61,11 @@ public class DisabledAppStore {
 	
 	public ArrayList loadDisabledList() {
 		ArrayList<String> disabledAppList = new ArrayList<String>();
+		DataInputStream ds = null;
 		try {
 			FileInputStream fs = this.context.openFileInput("disabledAppList");
 			BufferedInputStream bstream = new BufferedInputStream(fs);
-			DataInputStream ds = new DataInputStream(bstream);
+			ds = new DataInputStream(bstream);
 			// Only the first line is read, and it is split on ':', so a package name cannot
 			// contain ':'. An empty file makes readLine return null, which the
 			// NullPointerException handler turns into an empty list.
@@ -79,6 +83,9 @@ public class DisabledAppStore {
 			Log.e("AppMgr", "IO Exception reading disabledAppList");
 		} catch (NullPointerException e1) {
 			Log.e("AppMgr", "Empty disabledAppList file found");
+		} finally {
+			// Closing the data stream closes the streams under it, on every path.
+			if (ds != null) try { ds.close(); } catch (IOException e1) {}
 		}
 		
 		// Never null; a missing or unreadable file gives an empty list.

@@ -39,12 +39,13 @@ public class DisabledApps {
         for (int i=1; i < disabledAppList.size(); i++) {
             flag = flag + delim + disabledAppList.get(i);
         }
+        FileOutputStream f = null;
         try {
             if(flag == null || flag.length() < 1 ) {
                 deleteDisabledAppListFile();
             }else{
                 // Without MODE_APPEND the file is truncated, so it holds exactly the latest list.
-                FileOutputStream f = mContext.openFileOutput(disabledAppListFileName, Context.MODE_PRIVATE);
+                f = mContext.openFileOutput(disabledAppListFileName, Context.MODE_PRIVATE);
                 f.write(flag.getBytes());
                 f.close();
             }
@@ -52,6 +53,8 @@ public class DisabledApps {
             Log.e(TAG, "Failed to create "+disabledAppListFileName);
         } catch (IOException e) {
             Log.e(TAG, "Failed to write "+disabledAppListFileName);
+        } finally {
+            if (f != null) try { f.close(); } catch (IOException e) {}
         }
      }
 
@@ -76,10 +79,11 @@ public class DisabledApps {
      */
     public ArrayList<String> getDisabledAppList(){
         ArrayList<String> disabledAppList = new ArrayList<String>();
+        DataInputStream in = null;
         try {
             FileInputStream fstream = mContext.openFileInput(disabledAppListFileName);
             BufferedInputStream bstream = new BufferedInputStream(fstream);
-            DataInputStream in = new DataInputStream(bstream);
+            in = new DataInputStream(bstream);
             // Only the first line is read. On an empty file readLine returns null, and the
             // NullPointerException caught below leaves the list empty.
             String[] tokens = in.readLine().split(":");
@@ -96,6 +100,9 @@ public class DisabledApps {
             Log.e(TAG, "IO Exception reading "+disabledAppListFileName);
         } catch (NullPointerException e3){
             Log.e(TAG, "Empty "+disabledAppListFileName+" file found");
+        } finally {
+            // Closing the data stream closes the streams under it, on every path.
+            if (in != null) try { in.close(); } catch (IOException e) {}
         }
         return disabledAppList;
     }

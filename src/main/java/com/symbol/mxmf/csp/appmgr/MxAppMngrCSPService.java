@@ -57,7 +57,6 @@ public class MxAppMngrCSPService extends Service {
 	private static boolean packageDetailPresent = false;
 	private static boolean APKDetailPresent = false;
 	private static boolean protectedListPackagePresent = false;
-	private static String[] paramNames = null;
 	private static boolean mIsBound = false;
 	// Status of the step that processXMLRequest handled last, read after its recursive calls.
 	private int status = 0;
@@ -156,6 +155,7 @@ public class MxAppMngrCSPService extends Service {
 				xml = xml + XmlDocument.footer();
 			} catch (Exception e) {
 				ErrorLogger.log(e);
+				xml = XmlParser.errorDoc(doc, "AppMgr", "Error in getting application states").toString();
 			}			
 
 			return xml;
@@ -195,9 +195,8 @@ public class MxAppMngrCSPService extends Service {
 				xml = getCharacteristicTypesAll(doc);
 			} else {
 				String[] names = XmlParser.rootNames(doc);
-				// Kept in a static field, so concurrent requests share and overwrite the same
-				// array.
-				paramNames = XmlParser.children(doc,
+				// A local array, so concurrent requests do not overwrite each other's names.
+				String[] paramNames = XmlParser.children(doc,
 						"AppMgr");
 				// Each request starts without the detail flags and parm values of an earlier one.
 				packageDetailPresent = APKDetailPresent = protectedListPackagePresent = false;
