@@ -38,7 +38,7 @@ public abstract class MxFrameworkServiceStub extends Binder implements IMxFramew
         reply.writeNoException();
         reply.writeString(payload);
         break;
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.symbol.mxmf.IMxFrameworkService");
         break;
       default:

@@ -10,7 +10,6 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.runtime.support.errors.logging.trace.util.ErrorLogger;
 import com.symbol.xml.XmlDocument;
 import com.symbol.xml.XmlParser;
 import com.symbol.osx.multiuser.IMultiUserManager;
@@ -109,17 +108,16 @@ public class AppMgrCharacteristic extends Characteristic {
 	 */
     private boolean addPowerSaveWhiteList() {
         boolean isAdded = false;
-        String[] packageName;
-        packageName = addBatOptList.split(",");
+        String[] packageNames = addBatOptList.split(",");
         try {
-            for (String whitlistPackage : packageName) {
-                whitlistPackage = whitlistPackage.trim();
-                if (MxAppMngrCSPService.mService.removepowerSaveWhitelist(whitlistPackage)) {
+            for (String whitelistPackage : packageNames) {
+                whitelistPackage = whitelistPackage.trim();
+                if (MxAppMngrCSPService.mService.removepowerSaveWhitelist(whitelistPackage)) {
                     isAdded = true;
                 }
             }
         } catch (Exception exceptionObj) {
-			ErrorLogger.log(exceptionObj);//It should be at least logged
+			exceptionObj.printStackTrace();//It should be at least logged
 			isAdded = false;
         }
         //Once added delete the set values     
@@ -138,16 +136,16 @@ public class AppMgrCharacteristic extends Characteristic {
 			List<String> protectList =  mMultiUserManager. getProtectedProcesses(3);
 
 			if(getOsxVersion()>= 5.0){
-				List<ActivityManager.RecentTaskInfo> pkgNames = mActivityManager.getRecentTasks(Integer.MAX_VALUE,ActivityManager.RECENT_IGNORE_UNAVAILABLE);
-				for (int i = 0; i < pkgNames.size(); i++) {
-					String packageName = pkgNames.get(i).baseIntent.getComponent().getPackageName();
-					if (!packageName.toLowerCase().contains("com.android.launcher")) {
+				List<ActivityManager.RecentTaskInfo> recentTasks = mActivityManager.getRecentTasks(Integer.MAX_VALUE,ActivityManager.RECENT_IGNORE_UNAVAILABLE);
+				for (int i = 0; i < recentTasks.size(); i++) {
+					String recentPackage = recentTasks.get(i).baseIntent.getComponent().getPackageName();
+					if (!recentPackage.toLowerCase().contains("com.android.launcher")) {
 						if(protectList == null) { 
-							MxAppMngrCSPService.mService.clearRecentApp(packageName);
+							MxAppMngrCSPService.mService.clearRecentApp(recentPackage);
 						}
 						else{
-							if(!protectList.contains(packageName)){
-								MxAppMngrCSPService.mService.clearRecentApp(packageName);
+							if(!protectList.contains(recentPackage)){
+								MxAppMngrCSPService.mService.clearRecentApp(recentPackage);
 							}
 						}
 					}
@@ -203,17 +201,16 @@ public class AppMgrCharacteristic extends Characteristic {
      */
     private boolean removePowerSaveWhiteList() {
         boolean isRemoved = false;
-        String[] packageName;
-        packageName = removeBatOptList.split(",");
+        String[] packageNames = removeBatOptList.split(",");
         try {
-            for (String removePackage : packageName) {
+            for (String removePackage : packageNames) {
                 removePackage = removePackage.trim();
                 if (MxAppMngrCSPService.mService.addpowerSaveWhitelist(removePackage)) {
                     isRemoved = true;
                 }
             }
         } catch (Exception exceptionObj) {
-			ErrorLogger.log(exceptionObj);//It should be at least logged
+			exceptionObj.printStackTrace();//It should be at least logged
 			isRemoved = false;
         }
         //Once removed delete the set values     
@@ -251,8 +248,7 @@ public class AppMgrCharacteristic extends Characteristic {
 			case INSTALL:
 				if (apkName != null) {
 					File file = new File(apkName);
-					boolean exists = file.exists();
-					if (exists == true) {
+					if (file.exists()) {
 						// Verification is turned off for the install only, then set back.
 						int verifierEnabled = Settings.Global.getInt(context.getContentResolver(),
 								"package_verifier_enable", 1);
@@ -326,8 +322,7 @@ public class AppMgrCharacteristic extends Characteristic {
 			case UPGRADE:
 				if (apkName != null) {
 					File file = new File(apkName);
-					boolean exists = file.exists();
-					if (exists == true) {
+					if (file.exists()) {
 						// Verification is turned off for the install only, then set back.
 						int verifierEnabled = Settings.Global.getInt(context.getContentResolver(),
 								"package_verifier_enable", 1);
@@ -616,9 +611,9 @@ public class AppMgrCharacteristic extends Characteristic {
 		        }
 		        if (packageName != null) {
 		            String[] pkgNames = packageName.split(",");
-                    for (String packageName : pkgNames) {
-                        if (!packageName.trim().isEmpty()) {
-		            MxAppMngrCSPService.mService.forceAppStop(packageName.trim());
+                    for (String pkgName : pkgNames) {
+                        if (!pkgName.trim().isEmpty()) {
+		            MxAppMngrCSPService.mService.forceAppStop(pkgName.trim());
 		        }
                     }
 		        }
@@ -913,7 +908,7 @@ public class AppMgrCharacteristic extends Characteristic {
 					returnVal = ERROR;
 				}
 			} catch (RemoteException exceptionObj) {
-				ErrorLogger.log(exceptionObj);//It should be at least logged
+				exceptionObj.printStackTrace();//It should be at least logged
 				updateErrorMsg(queryName, queryName, doc, "exception",
 						"Error in getting PowerSaveWhiteList");
 				returnVal = ERROR;

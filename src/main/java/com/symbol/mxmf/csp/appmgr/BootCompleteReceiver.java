@@ -43,7 +43,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                 if(isPackageInstalled(disabledAppList.get(index), context.getPackageManager())){
                     Log.i("AppMgr","Disabling App: "+disabledAppList.get(index));
                     context.getPackageManager().setApplicationEnabledSetting(disabledAppList.get(index), 
-                                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER , 0x1);
+                                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER , PackageManager.DONT_KILL_APP);
                 }
             }
         }

@@ -28,17 +28,17 @@ public class DisabledAppStore {
 	 * Entries are joined with ':', so ["a.b", "c.d"] is written as "a.b:c.d". The file is
 	 * overwritten, not appended to. Callers here only pass lists with at least one entry.
 	 */
-	private void saveDisabledList(ArrayList applist) {
-		String strList = (String)applist.get(0);
+	private void saveDisabledList(ArrayList<String> applist) {
+		String strList = applist.get(0);
       
     	for (int i=1; i<applist.size(); i++) {
-    		strList += ":"+(String)applist.get(i);
+    		strList += ":"+applist.get(i);
     	}
     	
 		FileOutputStream os = null;
 		try {
 			if(strList != null && strList.length() >= 1) {
-				os = this.context.openFileOutput("disabledAppList", context.MODE_PRIVATE);
+				os = this.context.openFileOutput("disabledAppList", Context.MODE_PRIVATE);
 				os.write(strList.getBytes());
 				os.close();
 			}
@@ -59,7 +59,7 @@ public class DisabledAppStore {
 	}
 
 	
-	public ArrayList loadDisabledList() {
+	public ArrayList<String> loadDisabledList() {
 		ArrayList<String> disabledAppList = new ArrayList<String>();
 		DataInputStream ds = null;
 		try {

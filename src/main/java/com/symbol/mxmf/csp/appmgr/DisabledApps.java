@@ -35,18 +35,18 @@ public class DisabledApps {
      */
     private void putDisabledApplist(ArrayList<String> disabledAppList) {
         String delim = ":";
-        String flag = disabledAppList.get(0);
+        String appList = disabledAppList.get(0);
         for (int i=1; i < disabledAppList.size(); i++) {
-            flag = flag + delim + disabledAppList.get(i);
+            appList = appList + delim + disabledAppList.get(i);
         }
         FileOutputStream f = null;
         try {
-            if(flag == null || flag.length() < 1 ) {
+            if(appList == null || appList.length() < 1 ) {
                 deleteDisabledAppListFile();
             }else{
                 // Without MODE_APPEND the file is truncated, so it holds exactly the latest list.
                 f = mContext.openFileOutput(disabledAppListFileName, Context.MODE_PRIVATE);
-                f.write(flag.getBytes());
+                f.write(appList.getBytes());
                 f.close();
             }
         } catch (FileNotFoundException e) {

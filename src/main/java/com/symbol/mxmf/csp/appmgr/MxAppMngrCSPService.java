@@ -11,7 +11,6 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.runtime.support.errors.logging.trace.util.ErrorLogger;
 import com.symbol.xml.XmlDocument;
 import com.symbol.xml.XmlParser;
 import com.symbol.mxmf.MxFrameworkServiceStub;
@@ -37,7 +36,7 @@ public class MxAppMngrCSPService extends Service {
 	private static final String PACKAGE_DETAIL_PARM = "Package-Detail";
 	private static final String APK_PARM = "APK";
 	private static final String APK_DETAIL_PARM = "APK-Detail";
-	private static final String PROTECTED_LIST_PACKAGE__PARM = "ProtectedListPackage";
+	private static final String PROTECTED_LIST_PACKAGE_PARM = "ProtectedListPackage";
 	private static final String PROTECTED_LIST_PACKAGE_DETAIL_PARM = "ProtectedListPackage-detail";
 	private static final String TAG = "MxAppMngrCSPService";
 	private AppMgrCharacteristic mAppMgrCharacteristic;
@@ -59,7 +58,7 @@ public class MxAppMngrCSPService extends Service {
 	private static boolean protectedListPackagePresent = false;
 	private static boolean mIsBound = false;
 	// Status of the step that processXMLRequest handled last, read after its recursive calls.
-	private int status = 0;
+	private int status = AppMgrCharacteristic.SUCCESS;
 	List<ApplicationInfo> packages = null;
 	// App enabled states, used for block/unblock application.
 	ArrayList<Integer> enabled_state = null ;
@@ -67,9 +66,9 @@ public class MxAppMngrCSPService extends Service {
 	private final MxFrameworkServiceStub mAppMngrCSPBinder = new MxFrameworkServiceStub() {
 
 		@Override
-		public String processXmlRequest(String arg0, Map arg1) {
+		public String processXmlRequest(String request, Map params) {
 			/* Map arguments are not handled. */
-			return processXML(arg0);
+			return processXML(request);
 		}
 		// Builds the block/unblock applications request.
 		private String getCharacteristicTypesAll(XmlDocument doc) {
@@ -95,7 +94,7 @@ public class MxAppMngrCSPService extends Service {
 						// lists must be filled in the same order.
 						enabled_state.add(enabled++, pm.getApplicationEnabledSetting(packageInfo.packageName));
 					} catch (NullPointerException e) {
-						ErrorLogger.log(e);
+						e.printStackTrace();
 					}
 				}
 
@@ -125,7 +124,7 @@ public class MxAppMngrCSPService extends Service {
 								disableApp = true;
 						}
 					} catch (Exception e) {
-						ErrorLogger.log(e);
+						e.printStackTrace();
 					}
 				}
 				// If neither flag is set, the result is just the header and footer with no AppMgr
@@ -154,7 +153,7 @@ public class MxAppMngrCSPService extends Service {
 
 				xml = xml + XmlDocument.footer();
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				e.printStackTrace();
 				xml = XmlParser.errorDoc(doc, "AppMgr", "Error in getting application states").toString();
 			}			
 
@@ -167,10 +166,10 @@ public class MxAppMngrCSPService extends Service {
 		 * @see IMxFrameworkService#processXML(String)
 		 */
 		@Override
-		public String processXML(String arg0) {
+		public String processXML(String request) {
 			// Caller and DSD checks run before anything else, so a rejected request gets an error
 			// reply without binding to any proxy service.
-			XmlDocument doc = new XmlDocument(arg0);
+			XmlDocument doc = new XmlDocument(request);
 
 			String xml = "";
 
@@ -238,21 +237,20 @@ public class MxAppMngrCSPService extends Service {
 									protectedListPackagePresent = true;
 							}
 						}
-						if(paramNames[i].trim().equalsIgnoreCase(PROTECTED_LIST_PACKAGE__PARM) && protectedListPackagePresent){
-							String value = XmlParser.getValue(doc, "AppMgr", PROTECTED_LIST_PACKAGE__PARM);
-							doc = XmlParser.replace(doc, PROTECTED_LIST_PACKAGE__PARM, value);
+						if(paramNames[i].trim().equalsIgnoreCase(PROTECTED_LIST_PACKAGE_PARM) && protectedListPackagePresent){
+							String value = XmlParser.getValue(doc, "AppMgr", PROTECTED_LIST_PACKAGE_PARM);
+							doc = XmlParser.replace(doc, PROTECTED_LIST_PACKAGE_PARM, value);
 						}
 					} catch(Exception e) {
-						ErrorLogger.log(e);
+						e.printStackTrace();
 					}
 				}
 
 				// Only the first root name picks the feature. Any other roots are not dispatched.
-				String temp = processXMLRequest(names[0], doc, arg0);
-				XmlDocument reply = new XmlDocument(temp);
+				XmlDocument reply = new XmlDocument(processXMLRequest(names[0], doc, request));
 				// The reply is stamped with version 7.0, the same ceiling that validateDsd
 				// enforces.
-				reply = XmlParser.versionReply(reply, "AppMgr", "7.0");
+				reply = XmlParser.versionReply(reply, "AppMgr", Characteristic.DSD_VERSION);
 				xml = reply.toString();
 			}
 			return xml;
@@ -264,7 +262,7 @@ public class MxAppMngrCSPService extends Service {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder boundService) {
 			mAppInstaller = IAppInstallerService.Stub
-					.asInterface((IBinder) boundService);
+					.asInterface(boundService);
 		}
 
 		@Override
@@ -277,7 +275,7 @@ public class MxAppMngrCSPService extends Service {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder boundService) {
 			mDefaultHomeScreen = IHomeScreenDefaultService.Stub
-					.asInterface((IBinder) boundService);
+					.asInterface(boundService);
 		}
 
 		@Override
@@ -290,7 +288,7 @@ public class MxAppMngrCSPService extends Service {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder boundService) {
 			mMultiUserManager = IMultiUserManager.Stub
-					.asInterface((IBinder) boundService);
+					.asInterface(boundService);
 		}
 
 		@Override
@@ -303,7 +301,7 @@ public class MxAppMngrCSPService extends Service {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder boundService) {
 			mMxAddonServiceManager = IMxAddonServiceManager.Stub
-					.asInterface((IBinder) boundService);
+					.asInterface(boundService);
 		}
 
 		@Override
@@ -384,7 +382,7 @@ public class MxAppMngrCSPService extends Service {
 				isBound &= bindService(i, mProxySystemInfoServiceConnection,
 						Context.BIND_AUTO_CREATE);
 			} catch (SecurityException e) {
-				ErrorLogger.log(e);
+				e.printStackTrace();
 			}
 		}
 
@@ -427,7 +425,7 @@ public class MxAppMngrCSPService extends Service {
 	{
 		String value = xmlStr;
 		String[] attrValues = null;
-		status = 0;
+		status = AppMgrCharacteristic.SUCCESS;
 
 		// bindService is asynchronous. The interfaces are set later in onServiceConnected, so the
 		// waits below are needed before they can be used.
@@ -510,7 +508,7 @@ public class MxAppMngrCSPService extends Service {
 						return value;
 					}
 				} catch (Exception e) {
-					ErrorLogger.log(e);
+					e.printStackTrace();
 					XmlDocument udoc = XmlParser
 							.errorDoc(doc, "AppMgr", "unknown");
 					value = XmlParser.errorResult(udoc,
@@ -532,7 +530,7 @@ public class MxAppMngrCSPService extends Service {
 						return value;
 					}
 				} catch (Exception e) {
-					ErrorLogger.log(e);
+					e.printStackTrace();
 					XmlDocument udoc = XmlParser
 							.errorDoc(doc, "AppMgr", e.getMessage());
 					value = XmlParser.errorResult(udoc,
@@ -560,7 +558,7 @@ public class MxAppMngrCSPService extends Service {
 						valueArray[i] = value;
 					} catch (PackageManager.NameNotFoundException nameNotFoundException)
 					{
-						ErrorLogger.log(nameNotFoundException);
+						nameNotFoundException.printStackTrace();
 						doc = XmlParser
 								.errorDoc(doc, "AppMgr", "unknown");
 						value = XmlParser.errorResult(doc,
@@ -590,7 +588,7 @@ public class MxAppMngrCSPService extends Service {
 							return value;
 						}
 					} catch(Exception e) {
-						ErrorLogger.log(e);
+						e.printStackTrace();
 					}
 				}				
 			}
@@ -611,7 +609,7 @@ public class MxAppMngrCSPService extends Service {
 							return value;
 						}
 					} catch(Exception e) {
-						ErrorLogger.log(e);
+						e.printStackTrace();
 					}
 				}				
 			}
@@ -638,18 +636,16 @@ public class MxAppMngrCSPService extends Service {
 
 	private boolean validateDsd(XmlDocument doc)
 	{
-		String number = "";
 		String value = XmlParser.getText(doc, "AppMgr");
 
 		if(value == null)
 			return true;
 		else
 		{
-			number = "7.0";
 			// A missing version is accepted. Otherwise it is compared as a float: "6.3" and "7.0"
 			// pass, "7.1" fails. Text that is not a number makes Float.valueOf throw
 			// NumberFormatException, which is not caught in this method.
-			if(Float.valueOf(value) <= Float.valueOf(number))
+			if(Float.valueOf(value) <= Float.valueOf(Characteristic.DSD_VERSION))
 				return true;
 			else
 				return false;
@@ -702,20 +698,18 @@ public class MxAppMngrCSPService extends Service {
 		try {
 			for (int i = 0; i < packages.size(); i++) {       
 				if (status == 1) {
-					// The values 0 and 1 are the DEFAULT and ENABLED states, and 2 and 3 are
-					// DISABLED and DISABLED_USER. This matches the checks in
-					// getCharacteristicTypesAll.
-					if (enabled_state.get(i) == 0 || enabled_state.get(i) == 1) {
-						String packageName = packages.get(i).packageName.toString();
+					// The same states as the checks in getCharacteristicTypesAll.
+					if (enabled_state.get(i) == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+							|| enabled_state.get(i) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
 						s.append(",");
-						s.append(packageName);
+						s.append(packages.get(i).packageName);
 					}
 				} 
 				else {
-					if (enabled_state.get(i) == 2 || enabled_state.get(i) == 3) {
-						String packageName = packages.get(i).packageName.toString();
+					if (enabled_state.get(i) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+							|| enabled_state.get(i) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) {
 						s.append(",");
-						s.append(packageName);
+						s.append(packages.get(i).packageName);
 					}
 				}
 			}  
@@ -724,7 +718,7 @@ public class MxAppMngrCSPService extends Service {
 			// throws. The catch logs it and an empty string is returned.
 			s.deleteCharAt(0);
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			e.printStackTrace();
 		}
 		return s.toString();
 	}
