@@ -31,10 +31,10 @@ public class XmlParser2
     }
 	
 	/*
-	 * Renders the document, replacing every node named by parm with the content of newParms.
+	 * Renders the document, replacing every node of the type with the content of newParms.
 	 * Without newParms the document is returned unchanged.
 	 */
-	public XmlDocument substitute(String parm, XmlDocument newParms)
+	public XmlDocument substitute(String type, XmlDocument newParms)
 	{
         try
         {
@@ -51,7 +51,7 @@ public class XmlParser2
             for (; node != null;)
             {
             	ch = new Characteristic(node);
-            	newXML.append(ch.render(parm, newParms));
+            	newXML.append(ch.render(type, newParms));
             	node = helper.nextNode(node);
             }
             newXML.append(XmlDocument.documentClose());
@@ -64,7 +64,7 @@ public class XmlParser2
         }
 	}
 
-	public XmlDocument setValue(String parm, String value)
+	public XmlDocument setValue(String type, String value)
 	{
         try
         {
@@ -80,7 +80,7 @@ public class XmlParser2
             	// The top-level match ignores case, and the new format applies only to that node,
             	// not to nested ones. Rendering with a null key takes no key branch, so every node
             	// keeps its own flags.
-            	if (helper.getType(node).equalsIgnoreCase(parm)) ch.setFormat(value);
+            	if (helper.getType(node).equalsIgnoreCase(type)) ch.setFormat(value);
             	newXML.append(ch.renderWithValue(null, null));
             	node = helper.nextNode(node);
             }
@@ -94,7 +94,7 @@ public class XmlParser2
         }
 	}
 	
-	public String getValue(XmlDocument xml, String parm, String name)
+	public String getValue(XmlDocument xml, String type, String name)
 	{
         try
         {
@@ -106,7 +106,7 @@ public class XmlParser2
             {
             	// Only the first top-level node whose type matches, ignoring case, is examined.
             	// null means no such node exists.
-            	if (xml.getType(node).equalsIgnoreCase(parm))
+            	if (xml.getType(node).equalsIgnoreCase(type))
             	{
             		Node nodeChild = xml.firstChild(node);
             		String result = "";
@@ -133,30 +133,28 @@ public class XmlParser2
 	}
 	/*
 	 * Name: rebuild
-	 * Output: 	text of the whole document in which the node named by parm renders
-	 * 			the parameter named parm1 with the value parm2 and the description parm3
+	 * Output: 	text of the whole document in which the node of the type renders
+	 * 			the parameter called name with the given value and description desc
 	 * Parms: 	document, node name, parameter name, value, description
 	 */
-	public String rebuild(XmlDocument xdoc, String parm, String parm1, String parm2, String parm3)
+	public String rebuild(XmlDocument xdoc, String type, String name, String value, String desc)
 	{
         try
         {
         	String result = XmlDocument.documentOpen();
         	Characteristic ch;
-            Node node = null;
-            node = xdoc.firstNode(null);
+            Node node = xdoc.firstNode(null);
             for (; node != null;)
             {
             	// The name match ignores case and applies to top-level nodes only. Below a match,
             	// renderChildren recurses through all members; every other top-level node is
             	// rendered with its stored values.
-            	if (xdoc.getType(node).equalsIgnoreCase(parm))
+            	if (xdoc.getType(node).equalsIgnoreCase(type))
             	{
                 	ch = new Characteristic(node);
-                	// renderChildren passes the three strings to Parm.render as keyWord, tokenList
-                	// and moduleContent. So the parm named parm1 gets parm2 as its value and parm3
-                	// as its description.
-                	result = result + ch.renderChildren(parm1, parm2, parm3);
+                	// renderChildren passes the three strings on to Parm.render. So the parm
+                	// called name gets value as its value and desc as its description.
+                	result = result + ch.renderChildren(name, value, desc);
             	}
             	else
             	{
@@ -175,28 +173,28 @@ public class XmlParser2
 	}
 
 	/*
-	 * Replace any tokens as named by Array1 with entries as provided by Array2
+	 * Replace any tokens as named by names with entries as provided by values
 	 */
-	public String replaceAll(String[] Array1, String[] Array2)
+	public String replaceAll(String[] names, String[] values)
 	{
         try
         {
         	if (helper == null) return null;
         	// Tokens and values are paired by position. Arrays of different length give null, and
         	// a null array ends in the catch with null.
-        	if (Array1.length != Array2.length) return null;
+        	if (names.length != values.length) return null;
             
         	// obtain initial XML document
         	String str = helper.toString();
         	
         	// search on tokens and replace with data
-        	for (int i = 0; i < Array1.length; i++)
+        	for (int i = 0; i < names.length; i++)
         	{
         		// String.replace takes the query text and the value text literally, so '$' and '\'
         		// in a value stay as they are. Pairs are applied in array order, each pass working
         		// on the result of the previous one. Exported parms are rendered as queryParm text,
         		// which this replaces with the valueParm text for the same name.
-        		str = str.replace(XmlDocument.queryParm(Array1[i]), XmlDocument.valueParm(Array1[i], Array2[i]));
+        		str = str.replace(XmlDocument.queryParm(names[i]), XmlDocument.valueParm(names[i], values[i]));
         	}
             return str;
         }
@@ -220,8 +218,7 @@ public class XmlParser2
 
         	if (helper == null) return null;
             
-            Node node;
-            node = helper.firstNode(null);
+            Node node = helper.firstNode(null);
             // An empty document gives null rather than an empty array.
             if (node == null)
             	return null;
@@ -245,7 +242,7 @@ public class XmlParser2
 	 * Output:	array of query parameter names for the selected Node
 	 * Parms:	Node Name to locate
 	 */
-	public String [] getParmQueries(XmlDocument xdoc, String Item)
+	public String [] getParmQueries(XmlDocument xdoc, String type)
 	{
         Node node;
         String [] ret = null;
@@ -256,7 +253,7 @@ public class XmlParser2
             {
             	// Only the first case-insensitive match counts, and only its exported parms are
             	// listed. null means no match or a failure.
-            	if (xdoc.getType(node).equalsIgnoreCase(Item))
+            	if (xdoc.getType(node).equalsIgnoreCase(type))
             	{
             		Characteristic ch = new Characteristic(node);
            			ret = ch.parmNames();
@@ -277,7 +274,7 @@ public class XmlParser2
 	 * Name: getQueries
 	 * Output: array of the type names of the children of the named node
 	 */
-	public String [] getQueries(String Item)
+	public String [] getQueries(String type)
 	{
         Node node;
         String [] ret = null;
@@ -290,7 +287,7 @@ public class XmlParser2
             {
             	// Only the first case-insensitive match counts. Its direct child characteristics
             	// are listed; parms are excluded.
-            	if (helper.getType(node).equalsIgnoreCase(Item))
+            	if (helper.getType(node).equalsIgnoreCase(type))
             	{
             		Characteristic ch = new Characteristic(node);
            			ret = ch.childNames();
@@ -307,10 +304,10 @@ public class XmlParser2
 	
 	/*
 	 * Cursor form: obtain the selected entities as found in a XML stream
-	 * Parameters: Item: the name of the parent node whose children are to be selected
+	 * Parameters: type: the type of the parent node whose children are to be selected
 	 * Output: string array of the rendered children, each wrapped as a document
 	 */
-	public String [] getChildQueries(String Item)
+	public String [] getChildQueries(String type)
 	{
         Node node;
         String [] ret = null;
@@ -321,7 +318,7 @@ public class XmlParser2
             // becomes its own document and is rendered with a null key, so no value is applied.
             for (node = helper.firstNode(null); node != null; node = helper.nextNode(node))
             {
-            	if (helper.getType(node).equalsIgnoreCase(Item))
+            	if (helper.getType(node).equalsIgnoreCase(type))
             	{
             		Characteristic ch = new Characteristic(node);
             		ret = ch.childRenders(null, null);
@@ -408,8 +405,7 @@ public class XmlParser2
         	// constructor.
         	String serialized = serialize(xdoc, moduleTag, moduleContent);
         	
-        	XmlDocument document = new XmlDocument(serialized);
-        	return document;
+        	return new XmlDocument(serialized);
         }
         catch (Exception ex)
         {
@@ -459,8 +455,8 @@ public class XmlParser2
 			private ArrayList<Characteristic> children;
 			private ArrayList<Parm> parms;
 			private String type;
-			private java.lang.String desc = "";
-			private java.lang.String attr = "";
+			private String desc = "";
+			private String attr = "";
 			
 			private boolean selected;
 			private boolean filtered;
@@ -468,7 +464,7 @@ public class XmlParser2
 			
 			private boolean endTag = false;
 			
-			private java.lang.String format = "";
+			private String format = "";
 			
 			private int index = 0;
 			
@@ -575,14 +571,14 @@ public class XmlParser2
 			/*
 			 *************************************************************************
 			 * command: Render this node and its members; a node whose type equals the
-			 * 			keyWord is replaced by the content of tokenList.
+			 * 			keyWord is replaced by the content of replacement.
 			 * 
 			 * Input:	keyWord = name of the node to replace
-			 * 			tokenList = document whose content replaces that node
+			 * 			replacement = document whose content replaces that node
 			 * Output:	XML text describing the parse tree for this item
 			 *************************************************************************
 			 */
-			public String render(String keyWord, XmlDocument tokenList)
+			public String render(String keyWord, XmlDocument replacement)
 			{
 	            String ret = null;
 	            try
@@ -631,9 +627,9 @@ public class XmlParser2
 	            	}
 	            	else if (this.type.equals(keyWord))
 	            	{
-	            		// Replace the node named by keyWord with the content of tokenList
+	            		// Replace the node named by keyWord with the content of replacement
 	            		
-	            		String str = tokenList.toString();
+	            		String str = replacement.toString();
 	            		// The replacement document's own open and close wrappers are stripped, so
 	            		// its content nests inside the surrounding output. The matched node's own
 	            		// tags and members are dropped. The name match here is case-sensitive and
@@ -675,7 +671,7 @@ public class XmlParser2
 	            			{
 	    	            		if (this.children.get(k).index == i)
 	    	            		{
-	    	    	        		result.append(this.children.get(k).render(keyWord, tokenList));
+	    	    	        		result.append(this.children.get(k).render(keyWord, replacement));
 	    	                		break;
 	    	            		}
 	            			}
@@ -850,7 +846,7 @@ public class XmlParser2
 	            return ret;
 			}
 			
-			public String renderChildren(String Item, String moduleContent, String attr)
+			public String renderChildren(String name, String value, String desc)
 			{
 	            String ret = null;
 	            try
@@ -905,7 +901,7 @@ public class XmlParser2
 				        		// Parm.render and can take the new value; selected and derived
 				        		// parms keep their stored content.
 				        		if (!this.parms.get(j).isSelected() && !this.parms.get(j).isDerived())
-				        			result.append(this.parms.get(j).render(Item, moduleContent, attr)); 
+				        			result.append(this.parms.get(j).render(name, value, desc)); 
 				        		else if (this.parms.get(j).isDerived())
 				        			result.append(this.parms.get(j).renderDerived());
 				        		else
@@ -921,7 +917,7 @@ public class XmlParser2
 	            			{
 	    	            		if (this.children.get(k).index == i)
 	    	            		{
-	    	    	        		result.append(this.children.get(k).renderChildren(Item, moduleContent, attr));
+	    	    	        		result.append(this.children.get(k).renderChildren(name, value, desc));
 	    	                		break;
 	    	            		}	// if
 	            			}	// for
@@ -1047,7 +1043,7 @@ public class XmlParser2
 				 * command: render each child of a node as a separate document
 				 *************************************************************************
 				 */
-				public String[] childRenders(String keyWord, String tokenList)
+				public String[] childRenders(String key, String value)
 				{
 		            String [] ret = null;
 		            try
@@ -1058,7 +1054,7 @@ public class XmlParser2
 						for (int i = 0; i < nTotal; i++)
 						{
 				        	sb.append(XmlDocument.documentOpen());
-			        		sb.append(this.children.get(i).renderWithValue(keyWord, tokenList));
+			        		sb.append(this.children.get(i).renderWithValue(key, value));
 				        	sb.append(XmlDocument.documentClose());
 				        	list.add(sb.toString());
 				        	// sb is cleared after each child, so every entry holds exactly one
@@ -1127,20 +1123,20 @@ public class XmlParser2
 		            	StringBuilder	result = new StringBuilder();
 		            	// Every output line is prefixed with this node's type. Child output is
 		            	// appended recursively, after all parms.
-		            	String test = "Char: Type=" + this.type;
+		            	String prefix = "Char: Type=" + this.type;
 
 		            	// parms
-		            	result.append(test + "\n\n");
+		            	result.append(prefix + "\n\n");
 		            	for (int i = 0; i < this.parms.size(); i++)
 		            	{
-		            		result.append(test + "; " + this.parms.get(i).toString());
+		            		result.append(prefix + "; " + this.parms.get(i).toString());
 		            		result.append("\n");
 		            		result.append("\n");
 		            	}
 		            	
 		            	// children
 		            	for (int j = 0; j < this.children.size(); j++)
-		            		result.append(test + "; " + this.children.get(j).toString());
+		            		result.append(prefix + "; " + this.children.get(j).toString());
 	            		ret = result.toString();
 		            }
 		            catch (Exception ex) {}
@@ -1201,21 +1197,21 @@ public class XmlParser2
 		        }
 			}
 
-	        public String render(String keyWord, String tokenList, String moduleContent)
+	        public String render(String name, String value, String desc)
 	        {
 	            String ret = null;
 	            try
 	            {
-	            	// The parm named keyWord takes tokenList as its value and moduleContent as its
+	            	// The parm called name takes value as its value and desc as its
 	            	// description; a derived one keeps only the description. The name match is
 	            	// case-sensitive. Other parms render as stored: plain ones with their value,
 	            	// exported ones as query placeholders.
-	            	if (this.name.equals(keyWord))
+	            	if (this.name.equals(name))
 	                {
 				        if (!this.derived)
-				        	ret = XmlDocument.selectedParm(keyWord, tokenList, moduleContent);
+				        	ret = XmlDocument.selectedParm(name, value, desc);
 				        else
-				        	ret = XmlDocument.derivedParm(keyWord, moduleContent);
+				        	ret = XmlDocument.derivedParm(name, desc);
 	                }
 	                else if (!this.exported)
 	                	ret = XmlDocument.valueParm(this.name, this.value);
