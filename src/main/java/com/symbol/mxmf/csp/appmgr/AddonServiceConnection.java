@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.symbol.osx.mxaddonservice.MxAddonStub;
+import com.symbol.osx.mxaddonservice.IMxAddonServiceManager;
 
 /**
  * Publishes the bound binder in the static MxAppMngrCSPService.addonService. The field is null
@@ -20,7 +20,7 @@ class AddonServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder binder) {
-		MxAppMngrCSPService.addonService = MxAddonStub.asInterface(binder);
+		MxAppMngrCSPService.addonService = IMxAddonServiceManager.Stub.asInterface(binder);
 	}
 
 	@Override

@@ -59,9 +59,9 @@ public class AppMgrHandler extends CspParamBase {
      * their own, so they reach the "unknown" default. Reordering the array changes what each case
      * handles.
      */
-    private  String[] setParamNames2 = {"ACTION", "APK", "PACKAGE", "CLASS", "PROTECTEDLISTACTION", "PROTECTEDLISTPACKAGE", "ACCESSAPPINFOACTION","VERSION",
+    private  String[] paramNames = {"ACTION", "APK", "PACKAGE", "CLASS", "PROTECTEDLISTACTION", "PROTECTEDLISTPACKAGE", "ACCESSAPPINFOACTION","VERSION",
              "APPLICATIONNAME","APK-DETAIL","PACKAGE-DETAIL","ProtectedListPackage-DETAIL"};
-    private String[] getParamNames2 = {"VERSION"};
+    private String[] queryNames = {"VERSION"};
     /**
      * Each new instance replaces the shared static service references, so the most recently built
      * handler decides which binders all instances use.
@@ -69,8 +69,8 @@ public class AppMgrHandler extends CspParamBase {
     public AppMgrHandler(Context ctx, IAppInstallerService  aibinder, IHomeScreenDefaultService hsbinder, IMultiUserManager  mubinder, IMxAddonServiceManager  mabinder)
     {
         super();
-        registerSetParams(setParamNames2);
-        registerGetParams(getParamNames2);
+        registerSetParams(paramNames);
+        registerGetParams(queryNames);
 
         this.context = ctx;
         installerService = aibinder;
@@ -94,7 +94,7 @@ public class AppMgrHandler extends CspParamBase {
      */
     private float getServiceVersion() throws RemoteException
     {
-    	float a = 0.0f;
+    	float version = 0.0f;
     	if (MxAppMngrCSPService.versionInfoService != null)
     	{
     		String ver = MxAppMngrCSPService.versionInfoService.getVersion();
@@ -102,10 +102,10 @@ public class AppMgrHandler extends CspParamBase {
     		// example, "a_b_5.10" gives "5.1", which parses as 5.1f. A version with fewer than
     		// three fields, or a field shorter than three characters, throws here.
     		String sub = ver.split("_")[2].substring(0, 3);
-    		a = Float.parseFloat(sub);
+    		version = Float.parseFloat(sub);
     	}
     	
-    	return a;
+    	return version;
     }
     
     /**
@@ -115,9 +115,9 @@ public class AppMgrHandler extends CspParamBase {
     public int executePendingActions(RequestInfo requestInfo) throws RemoteException {
 
         resultCode = STATUS_SUCCESS;
-        for (Iterator localIterator = this.pendingActions.iterator(); localIterator.hasNext();)
+        for (Iterator iterator = this.pendingActions.iterator(); iterator.hasNext();)
         {
-            int command = (Integer)localIterator.next();
+            int command = (Integer)iterator.next();
             switch (command)
             {
                 // Code 0 is "DoNothing".

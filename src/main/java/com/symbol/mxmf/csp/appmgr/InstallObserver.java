@@ -1,13 +1,12 @@
 package com.symbol.mxmf.csp.appmgr;
 
+import android.content.pm.IPackageInstallObserver;
 import android.os.Message;
-
-import app.observer.stub.InstallObserverStub;
 
 /**
  * Receives the install callback and forwards the return code through the owner's handler.
  */
-class InstallObserver extends InstallObserverStub {
+class InstallObserver extends IPackageInstallObserver.Stub {
 	final ApplicationInstaller owner;
 
 	InstallObserver(ApplicationInstaller appInstaller) {
@@ -15,7 +14,7 @@ class InstallObserver extends InstallObserverStub {
 	}
 
 	@Override
-	public void onPackageInstalled(String packageName, int returnCode) {
+	public void packageInstalled(String packageName, int returnCode) {
 		// Posts to the handler instead of writing the owner's fields directly, so the result is
 		// applied on the handler's looper.
 		final Message msg = owner.handler.obtainMessage();

@@ -1,10 +1,9 @@
 package com.symbol.mxmf.csp.appmgr;
 
+import android.content.pm.IPackageDeleteObserver;
 import android.os.Message;
 
-import pkg.observer.stub.PackageDeleteObserver;
-
-class MessageRelay extends PackageDeleteObserver {
+class MessageRelay extends IPackageDeleteObserver.Stub {
    final PackageUninstaller owner;
 
    MessageRelay(PackageUninstaller owner) {

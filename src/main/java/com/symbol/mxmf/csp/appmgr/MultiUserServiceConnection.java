@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.symbol.osx.multiuser.MultiUserStub;
+import com.symbol.osx.multiuser.IMultiUserManager;
 
 /**
  * Publishes the bound binder in the static MxAppMngrCSPService.multiUserService. The field is null
@@ -20,7 +20,7 @@ class MultiUserServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder binder) {
-		MxAppMngrCSPService.multiUserService = MultiUserStub.asInterface(binder);
+		MxAppMngrCSPService.multiUserService = IMultiUserManager.Stub.asInterface(binder);
 	}
 
 	@Override

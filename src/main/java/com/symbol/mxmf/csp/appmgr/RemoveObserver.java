@@ -1,13 +1,12 @@
 package com.symbol.mxmf.csp.appmgr;
 
+import android.content.pm.IPackageDeleteObserver;
 import android.os.Message;
-
-import app.observer.stub.DeleteObserverStub;
 
 /**
  * Receives the delete callback and passes its return code to the owner's handler.
  */
-class RemoveObserver extends DeleteObserverStub {
+class RemoveObserver extends IPackageDeleteObserver.Stub {
 	
 	final ApplicationRemover owner;
 	RemoveObserver(ApplicationRemover appRemover)
@@ -15,7 +14,7 @@ class RemoveObserver extends DeleteObserverStub {
 		owner = appRemover;
 	}
 	@Override
-	public void onPackageDeleted(String packageName, int returnCode){
+	public void packageDeleted(String packageName, int returnCode){
 		final Message msg = owner.handler.obtainMessage();
 		msg.arg1 = returnCode;
 		// dispatchMessage runs handleMessage at once on the callback's thread, so completion does
