@@ -35,7 +35,7 @@ class AppMgrRequestHandler extends com.symbol.mxmf.RequestProcessor {
             
             // If this check fails, the request gets a DSD version error. Successful responses
             // below are stamped with version 5.1.
-            if(!MxAppMngrCSPService.access$600(service, wpRequest)) {
+            if(!service.validateDsd(wpRequest)) {
                 CspDocument cspResponse = CspDocumentUtil.characteristicError(wpRequest, "AppMgr", "The DSD version is higher than current supported DSD 5.1");
                 return cspResponse.toString();
             }
@@ -144,14 +144,16 @@ class AppMgrRequestHandler extends com.symbol.mxmf.RequestProcessor {
             for (int x=0; x < service.applicationEnabledSettings.size(); x++){
             	
                 try {
-            	if(((Integer) service.applicationEnabledSettings.get(x)) == 0 || ((Integer) service.applicationEnabledSettings.get(x)) == 1) {
+            	if(((Integer) service.applicationEnabledSettings.get(x)) == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+            			|| ((Integer) service.applicationEnabledSettings.get(x)) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
             		shouldEnableApp = true;
             		// The scan stops as soon as both kinds of state have been seen, since nothing
             		// more can change the output.
             		if (shouldDisableApp) 
             			break;
             	}
-            	else if ((((Integer)service.applicationEnabledSettings.get(x)) == 2 || ((Integer) service.applicationEnabledSettings.get(x)) == 3)) {
+            	else if ((((Integer)service.applicationEnabledSettings.get(x)) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+            			|| ((Integer) service.applicationEnabledSettings.get(x)) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER)) {
             		shouldDisableApp = true;
             		if (shouldEnableApp)
             			break;
