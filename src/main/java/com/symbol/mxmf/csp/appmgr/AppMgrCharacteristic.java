@@ -112,7 +112,7 @@ public class AppMgrCharacteristic extends Characteristic {
         try {
             for (String whitelistPackage : packageNames) {
                 whitelistPackage = whitelistPackage.trim();
-                if (MxAppMngrCSPService.mService.removepowerSaveWhitelist(whitelistPackage)) {
+                if (MxAppMngrCSPService.mSettingsService.removepowerSaveWhitelist(whitelistPackage)) {
                     isAdded = true;
                 }
             }
@@ -141,11 +141,11 @@ public class AppMgrCharacteristic extends Characteristic {
 					String recentPackage = recentTasks.get(i).baseIntent.getComponent().getPackageName();
 					if (!recentPackage.toLowerCase().contains("com.android.launcher")) {
 						if(protectList == null) { 
-							MxAppMngrCSPService.mService.clearRecentApp(recentPackage);
+							MxAppMngrCSPService.mSettingsService.clearRecentApp(recentPackage);
 						}
 						else{
 							if(!protectList.contains(recentPackage)){
-								MxAppMngrCSPService.mService.clearRecentApp(recentPackage);
+								MxAppMngrCSPService.mSettingsService.clearRecentApp(recentPackage);
 							}
 						}
 					}
@@ -179,7 +179,7 @@ public class AppMgrCharacteristic extends Characteristic {
 	 */
 	private String getpowerSaveWhiteList() throws RemoteException {
 		String whiteList = "";
-		List<String> powerSaveWhiteList = MxAppMngrCSPService.mService
+		List<String> powerSaveWhiteList = MxAppMngrCSPService.mSettingsService
 				.getpowerSaveWhitelist();
 
 		if (powerSaveWhiteList.size() > 0) {
@@ -205,7 +205,7 @@ public class AppMgrCharacteristic extends Characteristic {
         try {
             for (String removePackage : packageNames) {
                 removePackage = removePackage.trim();
-                if (MxAppMngrCSPService.mService.addpowerSaveWhitelist(removePackage)) {
+                if (MxAppMngrCSPService.mSettingsService.addpowerSaveWhitelist(removePackage)) {
                     isRemoved = true;
                 }
             }
@@ -601,7 +601,7 @@ public class AppMgrCharacteristic extends Characteristic {
 				break;
 				
 			case FORCEAPPSTOP:
-		        if (MxAppMngrCSPService.mService == null) {
+		        if (MxAppMngrCSPService.mSettingsService == null) {
                     updateErrorMsg("ForceAppStop",
                             packageName, doc,
                             "exception",
@@ -613,7 +613,7 @@ public class AppMgrCharacteristic extends Characteristic {
 		            String[] pkgNames = packageName.split(",");
                     for (String pkgName : pkgNames) {
                         if (!pkgName.trim().isEmpty()) {
-		            MxAppMngrCSPService.mService.forceAppStop(pkgName.trim());
+		            MxAppMngrCSPService.mSettingsService.forceAppStop(pkgName.trim());
 		        }
                     }
 		        }
@@ -628,17 +628,17 @@ public class AppMgrCharacteristic extends Characteristic {
 		        break;
 				
 			case CLOSESETTINGSACTIVITY:
-				if (MxAppMngrCSPService.mService == null) {
+				if (MxAppMngrCSPService.mSettingsService == null) {
 					updateErrorMsg("CloseSettingsActivity",
 							"CloseSettingsActivity", doc, "exception",
 							"Binding Error");
 					returnVal = EXCEPTION;
 					break;
 				}
-				MxAppMngrCSPService.mService.closeSettingsActivities();
+				MxAppMngrCSPService.mSettingsService.closeSettingsActivities();
 				break;
 			case BATTERYOPTIMIZATION:
-				if (MxAppMngrCSPService.mService == null) {
+				if (MxAppMngrCSPService.mSettingsService == null) {
 					updateErrorMsg("CloseSettingsActivity",
 							"CloseSettingsActivity", doc, "exception",
 							"Binding Error");

@@ -46,7 +46,7 @@ public class MxAppMngrCSPService extends Service {
 	private static IMxAddonServiceManager mMxAddonServiceManager = null;
 	private static IHomeScreenDefaultService mDefaultHomeScreen = null;
 	private static IMultiUserManager mMultiUserManager = null;
-	public static ISettingsService mService = null;
+	public static ISettingsService mSettingsService = null;
 	public static ISystemInformationReporting sSystemInformationReporting = null ;
 	private static Object sServiceMutex = new Object();
 
@@ -313,17 +313,17 @@ public class MxAppMngrCSPService extends Service {
 	private ServiceConnection mProxySettingsServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			// Setting mService and calling notifyAll under sServiceMutex wakes any thread blocked
-			// in waitServices.
+			// Setting mSettingsService and calling notifyAll under sServiceMutex wakes any thread
+			// blocked in waitServices.
 			synchronized (sServiceMutex) {
-				mService = ISettingsService.Stub.asInterface(service);
+				mSettingsService = ISettingsService.Stub.asInterface(service);
 				sServiceMutex.notifyAll();
 			}
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			mService = null;
+			mSettingsService = null;
 		}
 	};
 
@@ -346,7 +346,7 @@ public class MxAppMngrCSPService extends Service {
 		// Binding is attempted again only when some interface is still missing. In that case all
 		// six services are bound again, not just the missing ones.
 		if ((mAppInstaller == null) || (mDefaultHomeScreen == null) || (mMultiUserManager == null)
-				|| (mMxAddonServiceManager == null) || (mService == null) || (sSystemInformationReporting == null)) {
+				|| (mMxAddonServiceManager == null) || (mSettingsService == null) || (sSystemInformationReporting == null)) {
 			try {
 				// Set before binding so that unbindServices can release whatever connections have
 				// arrived by the time the service is unbound.
@@ -407,7 +407,7 @@ public class MxAppMngrCSPService extends Service {
 				if (null != mMxAddonServiceManager)
 					unbindService(mProxyMxAddonServiceConnection);
 
-				if (null != mService)
+				if (null != mSettingsService)
 					unbindService(mProxySettingsServiceConnection);
 
 				if (null != sSystemInformationReporting)
@@ -417,7 +417,7 @@ public class MxAppMngrCSPService extends Service {
 			}
 			// onServiceDisconnected does not run on unbind, so the next request binds again.
 			mAppInstaller = null; mDefaultHomeScreen = null; mMultiUserManager = null;
-			mMxAddonServiceManager = null; mService = null; sSystemInformationReporting = null;
+			mMxAddonServiceManager = null; mSettingsService = null; sSystemInformationReporting = null;
 		}
 	}
 
@@ -440,7 +440,7 @@ public class MxAppMngrCSPService extends Service {
 
 		Log.i(TAG, "processXMLRequest: XmlParser version: "+XmlParser.version());
 		// mMxAddonServiceManager is not part of this check, so a request can proceed without it.
-		if (mAppInstaller == null || mDefaultHomeScreen == null || mMultiUserManager == null || mService == null || sSystemInformationReporting == null) {
+		if (mAppInstaller == null || mDefaultHomeScreen == null || mMultiUserManager == null || mSettingsService == null || sSystemInformationReporting == null) {
 			errorReasons[0] = "Reason";
 			errorData[0] = "Not Bind";
 			errorMessages[0] = "not bind with Mx service";
@@ -658,7 +658,7 @@ public class MxAppMngrCSPService extends Service {
 		// Polls for at most 100 rounds of 30 ms, about 3 seconds. An interrupt is ignored and
 		// polling goes on.
 		while (((mAppInstaller == null) || (mDefaultHomeScreen == null) || (mMultiUserManager == null)
-				|| (mMxAddonServiceManager == null) || (mService == null) || (sSystemInformationReporting == null)) &&  count < 100) {
+				|| (mMxAddonServiceManager == null) || (mSettingsService == null) || (sSystemInformationReporting == null)) &&  count < 100) {
 			try {
 				Thread.sleep(30);
 				count++;
@@ -667,7 +667,7 @@ public class MxAppMngrCSPService extends Service {
 		}
 
 		if ((mAppInstaller == null) || (mDefaultHomeScreen == null) || (mMultiUserManager == null)
-				|| (mMxAddonServiceManager == null) || (mService == null) || (sSystemInformationReporting == null)) {
+				|| (mMxAddonServiceManager == null) || (mSettingsService == null) || (sSystemInformationReporting == null)) {
 			return false;
 		} else {
 			return true;
@@ -676,10 +676,10 @@ public class MxAppMngrCSPService extends Service {
 
 	public static void waitServices() {
 		synchronized (sServiceMutex) {
-			// The loop guards against spurious wakeups and against waking while mService is still
-			// null, until 3 seconds have passed.
+			// The loop guards against spurious wakeups and against waking while mSettingsService is
+			// still null, until 3 seconds have passed.
 			long left = 3000, end = System.currentTimeMillis() + left;
-			while (null == mService && left > 0) {
+			while (null == mSettingsService && left > 0) {
 				try {
 					sServiceMutex.wait(left);
 				} catch (InterruptedException e) {

@@ -303,7 +303,7 @@ public class AppMgrJobsTest {
     send(parm("Action", "CloseSettingsActivity"));
     host.stop();
     assertEquals(6, shadowOf(host.app).getUnboundServiceConnections().size());
-    assertNull(MxAppMngrCSPService.mService);
+    assertNull(MxAppMngrCSPService.mSettingsService);
     host.bind();
     assertOk(send(parm("Action", "CloseSettingsActivity")));
     assertEquals(6, shadowOf(host.app).getBoundServiceConnections().size());
